@@ -1,0 +1,17 @@
+package com.evlevio.app.player.advertisement;
+
+/**
+ * Carries code 2001 and reports a retry limit of zero.
+ */
+public class InvalidTokenException extends RequestFailureException {
+	private static final long serialVersionUID = 1L;
+
+	public InvalidTokenException() {
+		super(2001);
+	}
+
+	@Override
+	public int getRetryLimit() {
+		return 0;
+	}
+}
