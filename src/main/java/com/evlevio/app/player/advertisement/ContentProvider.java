@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import java.io.FileNotFoundException;
 
 /**
- * Provider for the single "promo" table. Every write path rejects callers outside this app's uid.
+ * Provider for the "promo" and "data_request_time" tables. Every write path rejects callers outside this app's uid.
  * Reads are not checked.
  */
 public class ContentProvider extends android.content.ContentProvider {
@@ -25,16 +25,18 @@ public class ContentProvider extends android.content.ContentProvider {
     private static final String TAG = ContentProvider.class.getSimpleName();
     private static final String DATABASE_NAME = "inlauncher.db";
     /**
-     * Raising this number runs onUpgrade, which drops and recreates the promo table, so all stored
+     * Raising this number runs onUpgrade, which drops and recreates both tables, so all stored
      * rows are lost.
      */
     private static final int DATABASE_VERSION = 24;
     private static final int URI_PROMO = 20;
+    private static final int URI_DATA_REQUEST_TIME = 21;
     private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase mDatabase;
 
     static {
         sUriMatcher.addURI(AUTHORITY, "promo", URI_PROMO);
+        sUriMatcher.addURI(AUTHORITY, DataRequestTimeTable.TABLE_NAME, URI_DATA_REQUEST_TIME);
     }
 
     @Override
@@ -209,6 +211,9 @@ public class ContentProvider extends android.content.ContentProvider {
             case URI_PROMO:
                 tableName = "promo";
                 break;
+            case URI_DATA_REQUEST_TIME:
+                tableName = DataRequestTimeTable.TABLE_NAME;
+                break;
             default:
                 break;
         }
@@ -221,6 +226,9 @@ public class ContentProvider extends android.content.ContentProvider {
         switch (codeMatched) {
             case URI_PROMO:
                 contentUri = PromoTable.CONTENT_URI;
+                break;
+            case URI_DATA_REQUEST_TIME:
+                contentUri = DataRequestTimeTable.CONTENT_URI;
                 break;
             default:
                 break;
@@ -237,6 +245,7 @@ public class ContentProvider extends android.content.ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase database) {
             database.execSQL(PromoTable.getTableCreateSql());
+            database.execSQL(DataRequestTimeTable.getTableCreateSql());
         }
 
         @Override
@@ -244,6 +253,7 @@ public class ContentProvider extends android.content.ContentProvider {
             LogUtils.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
             // Drops the table whatever the old and new versions are.
             database.execSQL("DROP TABLE IF EXISTS promo");
+            database.execSQL("DROP TABLE IF EXISTS " + DataRequestTimeTable.TABLE_NAME);
             onCreate(database);
         }
     }

@@ -466,6 +466,7 @@ public class HttpTransactionHandler {
         		        } else {
         		            response = new Response();
         		            response.setResponse(httpStatusCode, 0);
+        		            response.setException(new HttpConnectionFailureException(httpStatusCode));
         		            retry = checkRetryOrFinish(request, response);
         		        }
         			}
