@@ -1,0 +1,164 @@
+package com.evlevio.app.player.advertisement;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageUtilsTest {
+    private static final String URL = "https://market.example/images/summer_sale.png";
+    private static StandInServer server;
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Transactions.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static class Callback implements LoadImageTask.TaskCallback {
+        volatile Boolean downloaded;
+        volatile Bitmap bitmap;
+
+        @Override
+        public void onCacheComplete(String path, Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void onDownloadComplete(String url, String path, boolean successful) {
+            downloaded = successful;
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A copy of the stand-in's 896x596 promo image. */
+    private String image(String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        Files.copy(new File("stubs/images/summer_sale.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file.getPath();
+    }
+
+    @Test
+    public void loadImageDownloadsThenCaches() throws Exception {
+        String path = StorageUtils.getPromoFilePath(context, "0_summer_sale");
+        Callback download = new Callback();
+        ImageUtils.getInstance().executeLoadImage(URL, path, 448, 298, download);
+        waitFor(() -> download.downloaded != null);
+        assertTrue(download.downloaded);
+        assertTrue(new File(path).length() > 0);
+        assertFalse(new File(path + ".temp").exists());
+
+        Callback cache = new Callback();
+        ImageUtils.getInstance().executeLoadImage(URL, path, 448, 298, cache);
+        waitFor(() -> cache.bitmap != null);
+        assertEquals(448, cache.bitmap.getWidth());
+        assertEquals(298, cache.bitmap.getHeight());
+        assertNull(cache.downloaded);
+        assertSame(cache.bitmap, ImageUtils.getCachedImageWithoutLoadingFile(path, 448, 298));
+    }
+
+    @Test
+    public void unreachableImageReportsFailureAndLeavesNoFile() throws Exception {
+        String path = StorageUtils.getPromoFilePath(context, "0_missing");
+        Callback callback = new Callback();
+        ImageUtils.getInstance().executeLoadImage("https://market.example/images/missing.png", path, 100, 100, callback);
+        waitFor(() -> callback.downloaded != null);
+        assertFalse(callback.downloaded);
+        assertFalse(new File(path).exists());
+        assertFalse(new File(path + ".temp").exists());
+    }
+
+    @Test
+    public void decodeFileSamplesToTheBoundAndRemovesCorruptFiles() throws Exception {
+        Bitmap sampled = ImageUtils.decodeFile(image("a.png"), 300);
+        assertEquals("896 px at limit 300 samples by 4", 224, sampled.getWidth());
+        assertEquals(896, ImageUtils.decodeFile(image("b.png"), 1000).getWidth());
+
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File corrupt = new File(context.getFilesDir(), "corrupt.png");
+        try (FileOutputStream out = new FileOutputStream(corrupt)) {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        assertNull(ImageUtils.decodeFile(corrupt.getPath(), 300));
+        assertFalse(corrupt.exists());
+    }
+
+    @Test
+    public void cacheKeyHoldsBothBounds() throws Exception {
+        String path = image("c.png");
+        Bitmap wide = ImageUtils.getCachedImage(path, 448, 0);
+        assertSame(wide, ImageUtils.getCachedImageWithoutLoadingFile(path, 448, 0));
+        assertNull(ImageUtils.getCachedImageWithoutLoadingFile(path, 0, 448));
+        ImageUtils.removeCachedImage(path, 448, 0);
+        assertNull(ImageUtils.getCachedImageWithoutLoadingFile(path, 448, 0));
+        assertNull(ImageUtils.getCachedImage("", 448, 0));
+    }
+
+    @Test
+    public void sizesAndConversions() throws Exception {
+        Bitmap resized = ImageUtils.resizeImage(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), 400, 400);
+        assertEquals(400, resized.getWidth());
+        assertEquals(200, resized.getHeight());
+        assertEquals(448, ImageUtils.getScaledWidth(image("d.png"), 298));
+        assertEquals(300f, ImageUtils.getRectLimit(0, 300), 0);
+        assertEquals(500f, ImageUtils.getRectLimit(500, 300), 0);
+
+        File jpeg = new File(context.getFilesDir(), "out.jpg");
+        assertTrue(ImageUtils.writeJpegFile(resized, jpeg));
+        assertTrue(jpeg.length() > 0);
+        assertFalse(ImageUtils.writeJpegFile(null, jpeg));
+
+        Bitmap color = ImageUtils.drawableToBitmap(new ColorDrawable(Color.RED));
+        assertEquals(1, color.getWidth());
+        assertEquals(1, color.getHeight());
+        assertEquals(Color.RED, color.getPixel(0, 0));
+    }
+
+    @Test
+    public void downloadImageKeepsAnExistingFileUnlessReplacing() throws Exception {
+        File file = new File(context.getFilesDir(), "kept.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("old".getBytes("UTF-8"));
+        }
+        assertTrue(ImageUtils.downloadImage(URL, file.getPath()));
+        assertEquals(3, file.length());
+        assertTrue(ImageUtils.downloadImage(URL, file.getPath(), true));
+        assertEquals(new File("stubs/images/summer_sale.png").length(), file.length());
+        assertFalse(ImageUtils.downloadImage("", file.getPath()));
+    }
+}
