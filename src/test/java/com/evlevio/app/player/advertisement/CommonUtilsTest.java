@@ -4,14 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -95,5 +98,24 @@ public class CommonUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(CommonUtils.isNetworkConnected(context));
         assertFalse(CommonUtils.isNetworkConnected(null));
+    }
+
+    @Test
+    public void visibleAndBackground() {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context, "com.evlevio.app.player.MainActivity");
+        shadowOf(manager).setTasks(Arrays.asList(task));
+        assertTrue(CommonUtils.isVisible(context, "com.evlevio.app.player.MainActivity"));
+        assertFalse(CommonUtils.isVisible(context, "com.evlevio.app.player.Other"));
+
+        ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(context.getPackageName() + ":remote", 2, null);
+        service.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(manager).setProcesses(Arrays.asList(service, app));
+        assertTrue("a suffixed process name is skipped", CommonUtils.isBackground(context));
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        assertFalse(CommonUtils.isBackground(context));
     }
 }

@@ -15,31 +15,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ImageUtilsTest {
+public class ImageUtilsTest extends StandInServerTestBase {
     private static final String URL = "https://market.example/images/summer_sale.png";
-    private static StandInServer server;
     private final Context context = ApplicationProvider.getApplicationContext();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Transactions.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static class Callback implements LoadImageTask.TaskCallback {
         volatile Boolean downloaded;

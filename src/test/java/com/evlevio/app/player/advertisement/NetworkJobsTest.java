@@ -19,8 +19,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
-    private static StandInServer server;
+public class NetworkJobsTest extends StandInServerTestBase {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final PreferenceHelper helper = new PreferenceHelper(context);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Transactions.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private void signIn() throws Exception {
         assertFalse(Transactions.send(context, TokenRequest.newInstance(context, "alice@example.com", "wonderland")).isError());

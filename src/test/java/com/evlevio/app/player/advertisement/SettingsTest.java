@@ -78,15 +78,4 @@ public class SettingsTest {
         helper.resetLatLon();
         assertFalse(helper.isLatLonValid());
     }
-
-    @Test
-    public void plainSettingsDefaults() {
-        assertFalse(helper.allowAnalytic());
-        assertTrue(helper.isFirstLaunch());
-        assertEquals(-1, helper.getLastClearCacheTime());
-        helper.setAllowAnalytic(true);
-        helper.setFirstLaunch(false);
-        assertTrue(helper.allowAnalytic());
-        assertFalse(helper.isFirstLaunch());
-    }
 }

@@ -9,30 +9,15 @@ import androidx.test.core.app.ApplicationProvider;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TransactionHandlerTest {
+public class TransactionHandlerTest extends StandInServerTestBase {
     private static final String UPDATE = "/appstore/m/clientapp/update";
-    private static StandInServer server;
     private final Context context = ApplicationProvider.getApplicationContext();
     private final PreferenceHelper helper = new PreferenceHelper(context);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Transactions.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private CheckUpdateRequest update() {
         return new CheckUpdateRequest(context, Arrays.asList("com.example.maps"));

@@ -4,26 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.StandInServer;
-
-/** Records what an HttpTransactionHandler reports, and starts the stand-in server for the tests. */
+/** Records what an HttpTransactionHandler reports. */
 class Transactions implements HttpTransactionHandler.TransactionFinishedListener {
     final List<Response> responses = new CopyOnWriteArrayList<>();
     final List<Request> canceled = new CopyOnWriteArrayList<>();
     final AtomicInteger completions = new AtomicInteger();
     volatile int finishedBeforeComplete = -1;
     private final CountDownLatch done = new CountDownLatch(1);
-
-    static StandInServer startServer() throws Exception {
-        return StandInServer.start(new File("stubs/standin-data.json"));
-    }
 
     static Response send(Context context, Request request) throws Exception {
         Transactions transactions = new Transactions();
