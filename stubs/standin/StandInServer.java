@@ -73,9 +73,9 @@ public class StandInServer {
         server.start();
     }
 
-    /** Starts on 443 with stubs/server.p12 beside the data file. */
+    /** Starts on 443 with the certificate in stubs/server.p12; images come from "images" beside the data file. */
     public static StandInServer start(File dataFile) throws Exception {
-        return start(dataFile, 443, new File(dataFile.getParentFile(), "server.p12"));
+        return start(dataFile, 443, new File("stubs/server.p12"));
     }
 
     public static StandInServer start(File dataFile, int port, File keyStore) throws Exception {
