@@ -93,18 +93,16 @@ public class StandInServer {
 
     //----------Handling-----------
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        byte[] body;
+        int status = 404;
+        byte[] body = new byte[0];
         String path = exchange.getRequestURI().getPath();
         try {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (path.startsWith("/images/")) {
                 File image = new File(imageFolder, path.substring("/images/".length()));
                 if (image.isFile() && image.getParentFile().equals(imageFolder)) {
+                    status = 200;
                     body = Files.readAllBytes(image.toPath());
-                } else {
-                    status = 404;
-                    body = new byte[0];
                 }
             } else if (path.equals("/fluffy/oauth/token")) {
                 JSONObject reply = token(parseForm(request));
@@ -118,12 +116,11 @@ public class StandInServer {
                 } else {
                     requests.add(path + " " + user);
                     JSONObject reply = market(path, new JSONObject(request));
-                    status = reply == null ? 404 : 200;
-                    body = reply == null ? new byte[0] : utf8(reply);
+                    if (reply != null) {
+                        status = 200;
+                        body = utf8(reply);
+                    }
                 }
-            } else {
-                status = 404;
-                body = new byte[0];
             }
         } catch (Exception e) {
             status = 500;
