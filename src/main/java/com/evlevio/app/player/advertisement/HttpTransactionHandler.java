@@ -55,7 +55,7 @@ public class HttpTransactionHandler {
 	private static final String USER_AGENT = new StringBuilder().append("FRMA").append("(").append(Build.DEVICE).append(")").toString();
     private static final int DEFAULT_TIMEOUT = 60000;
     
-    private TransactionFinishedListener mTransactionFinishedListener;
+    private volatile TransactionFinishedListener mTransactionFinishedListener;
     private ExecutorService mExecutorService;
     private ArrayList<Request> mRequestList;
     
@@ -342,8 +342,9 @@ public class HttpTransactionHandler {
         		retry = handleRequest(request);
         	} else {
         		LogUtils.d(TAG, "isCanceled");
-        		if (mTransactionFinishedListener != null) {
-        			mTransactionFinishedListener.onCancel(request);
+        		TransactionFinishedListener listener = mTransactionFinishedListener;
+        		if (listener != null) {
+        			listener.onCancel(request);
         		}
         	}
             
@@ -362,9 +363,10 @@ public class HttpTransactionHandler {
             	// onComplete fires once, on whichever pool thread finishes last. Listener
             	// callbacks always run on executor threads, never on the caller's thread.
             	if (complete == total) {
-            		if (mTransactionFinishedListener != null) {
+            		TransactionFinishedListener listener = mTransactionFinishedListener;
+            		if (listener != null) {
             			mIsCompleted.set(true);
-                		mTransactionFinishedListener.onComplete();
+                		listener.onComplete();
             		}
             		release();
                 }
@@ -547,14 +549,16 @@ public class HttpTransactionHandler {
         }
         
         private void finish(final Response response) {
-        	if (mTransactionFinishedListener != null) {
-        		mTransactionFinishedListener.onFinish(request, response);
+        	TransactionFinishedListener listener = mTransactionFinishedListener;
+        	if (listener != null) {
+        		listener.onFinish(request, response);
         	}
         }
         
         private void cancel() {
-        	if (mTransactionFinishedListener != null) {
-        		mTransactionFinishedListener.onCancel(request);
+        	TransactionFinishedListener listener = mTransactionFinishedListener;
+        	if (listener != null) {
+        		listener.onCancel(request);
     		}
         }
     }
