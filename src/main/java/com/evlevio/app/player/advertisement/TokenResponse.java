@@ -31,9 +31,10 @@ public class TokenResponse extends Response {
 
             PreferenceHelper preferenceHelper = new PreferenceHelper(context);
             preferenceHelper.setToken(context, token);
-            // When refresh_token is absent, null is passed here rather than keeping the earlier
-            // value.
-            preferenceHelper.setRefreshToken(context, refreshToken);
+            // When refresh_token is absent, the earlier value is kept.
+            if(refreshToken != null) {
+                preferenceHelper.setRefreshToken(context, refreshToken);
+            }
             // The expires_in value is passed on unconverted.
             preferenceHelper.setTokenExpiredTime(expiration);
 

@@ -71,6 +71,14 @@ public class NetworkJobsTest extends StandInServerTestBase {
     }
 
     @Test
+    public void tokenReplyWithoutRefreshTokenKeepsTheStoredOne() {
+        helper.setRefreshToken(context, "r1");
+        assertFalse(new TokenResponse(context, "{\"access_token\":\"a2\",\"expires_in\":3600}").isError());
+        assertEquals("a2", helper.getToken(context));
+        assertEquals("r1", helper.getRefreshToken(context));
+    }
+
+    @Test
     public void downloadPromosReplacesTheArea() throws Exception {
         signIn();
         ContentHelper contentHelper = new ContentHelper(context);
