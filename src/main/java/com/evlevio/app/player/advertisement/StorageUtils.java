@@ -88,11 +88,15 @@ public class StorageUtils {
 
     /**
      * The path is returned even if mkdirs fails, so callers can't tell whether the folder now
-     * exists. getExternalFilesDir(null) can return null when external storage is not mounted.
+     * exists. Returns null when getExternalFilesDir(null) does, as when external storage is not
+     * mounted.
      */
     private static String getExternalFolderPath(Context context,String folderName,boolean checkExistence) {
-        String rootPath = context.getExternalFilesDir(null).getAbsolutePath();
-        File folderPath = new File(rootPath, folderName);
+        File rootFolder = context.getExternalFilesDir(null);
+        if(rootFolder == null) {
+            return null;
+        }
+        File folderPath = new File(rootFolder, folderName);
 
         if(checkExistence && !folderPath.exists()) {
             folderPath.mkdirs();

@@ -3,6 +3,7 @@ package com.evlevio.app.player.advertisement;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -33,6 +34,18 @@ public class StorageUtilsTest {
         assertEquals(promoFolder + File.separator + "0_banner.png", StorageUtils.getPromoFilePath(context, "0_banner"));
         assertEquals(context.getFilesDir().getAbsolutePath() + File.separator + "player.apk",
                 StorageUtils.getApkFilePath(context, "player"));
+    }
+
+    @Test
+    public void unmountedStorageGivesNoPromoFolder() {
+        Context unmounted = new ContextWrapper(context) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        StorageUtils.ensureCacheFolders(unmounted);
+        assertNull(StorageUtils.getPromoFolderPath(unmounted));
     }
 
     @Test
