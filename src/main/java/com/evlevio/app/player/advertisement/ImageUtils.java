@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Static helpers for a shared bitmap cache, sampled decoding and image downloads, plus a
@@ -28,6 +29,7 @@ public class ImageUtils {
 	private static ImageUtils mInstance;
 
 	private static final String TAG = ImageUtils.class.getSimpleName();
+	private static final int DOWNLOAD_TIMEOUT = 60000;
 
 	private static LruCache<String, Bitmap> sCachedImages;
 
@@ -289,12 +291,12 @@ public class ImageUtils {
 			try {
 				try {
 					fos = new FileOutputStream(output);
-					image.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+					boolean compressed = image.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 					fos.flush();
 					// Syncs to storage before reporting success.
 					fos.getFD().sync();
 					fos.close();
-					isSaved = true;
+					isSaved = compressed;
 
 				} catch (IOException e) {
 					LogUtils.e(TAG, e.getMessage(), e);
@@ -322,8 +324,8 @@ public class ImageUtils {
 		if (drawable instanceof BitmapDrawable) {
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			if (drawable instanceof ColorDrawable) {
-				// Color drawables have no intrinsic size, so the given size is used
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+				// Color drawables, and others without an intrinsic size, get the given size
 				bitmap = Bitmap.createBitmap(colorDrawableWidth, colorDrawableHeight, Bitmap.Config.ARGB_8888);
 			} else {
 				bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -342,7 +344,7 @@ public class ImageUtils {
 
 	/**
 	 * An existing file is kept, and true is reported, unless replace is set. Otherwise true means
-	 * the stream was read to its end.
+	 * the stream was read to its end; after a failure no partly written file is left.
 	 */
 	public static boolean downloadImage(String url, String path, boolean replace) {
 		Log.i("promo", "ImageUtils----downloadImage");
@@ -357,7 +359,10 @@ public class ImageUtils {
 				OutputStream os = null;
 				try {
 					URL imageUrl = new URL(url);
-					is = imageUrl.openStream();
+					URLConnection connection = imageUrl.openConnection();
+					connection.setConnectTimeout(DOWNLOAD_TIMEOUT);
+					connection.setReadTimeout(DOWNLOAD_TIMEOUT);
+					is = connection.getInputStream();
 					// Opening the output truncates any existing file at path.
 					os = new BufferedOutputStream(new FileOutputStream(file));
 
@@ -367,6 +372,7 @@ public class ImageUtils {
 						len = is.read(buff, 0, buff.length);
 
 						if (len == -1) {
+							os.flush();
 							downloaded = true;
 							break;
 						}
@@ -378,6 +384,9 @@ public class ImageUtils {
 				} finally {
 					CloseUtils.closeQuietly(is);
 					CloseUtils.closeQuietly(os);
+					if (!downloaded && os != null) {
+						file.delete();
+					}
 				}
 			} else {
 				downloaded = true;

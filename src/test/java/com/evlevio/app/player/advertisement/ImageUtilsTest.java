@@ -6,11 +6,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
@@ -85,6 +90,23 @@ public class ImageUtilsTest extends StandInServerTestBase {
         assertFalse(callback.downloaded);
         assertFalse(new File(path).exists());
         assertFalse(new File(path + ".temp").exists());
+
+        // A connection that drops partway through the body.
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n0123456789abcdef\r\n".getBytes("UTF-8"));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Callback dropped = new Callback();
+            ImageUtils.getInstance().executeLoadImage("http://localhost:" + socket.getLocalPort() + "/x.png", path, 100, 100, dropped);
+            waitFor(() -> dropped.downloaded != null);
+            assertFalse(dropped.downloaded);
+        }
+        assertFalse(new File(path).exists());
+        assertFalse("no partial file for the next call to take", new File(path + ".temp").exists());
     }
 
     @Test
@@ -132,6 +154,8 @@ public class ImageUtilsTest extends StandInServerTestBase {
         assertEquals(1, color.getWidth());
         assertEquals(1, color.getHeight());
         assertEquals(Color.RED, color.getPixel(0, 0));
+        Bitmap gradient = ImageUtils.drawableToBitmap(new GradientDrawable(), 2, 3);
+        assertEquals("no intrinsic size: the given one", 3, gradient.getHeight());
     }
 
     @Test
