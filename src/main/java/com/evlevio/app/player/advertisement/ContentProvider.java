@@ -46,6 +46,7 @@ public class ContentProvider extends android.content.ContentProvider {
         try {
             mDatabase = databaseHelper.getWritableDatabase();
         } catch (Exception e) {
+            LogUtils.e(TAG, e.getMessage(), e);
         }
         // Returns false when the database could not be opened. The exception is caught, so
         // mDatabase stays null in that case.

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public abstract class LoadImageTask extends AsyncTask<Void, Object, Object> {
 
-	protected boolean mIsCancel = false;
-	protected boolean mIsDequeuing = false;
+	protected volatile boolean mIsCancel = false;
+	protected volatile boolean mIsDequeuing = false;
 	protected List<TaskHolder> mImagesToLoad = Collections
 			.synchronizedList(new ArrayList<TaskHolder>());
 
