@@ -342,10 +342,7 @@ public class HttpTransactionHandler {
         		retry = handleRequest(request);
         	} else {
         		LogUtils.d(TAG, "isCanceled");
-        		TransactionFinishedListener listener = mTransactionFinishedListener;
-        		if (listener != null) {
-        			listener.onCancel(request);
-        		}
+        		cancel();
         	}
             
             // A retried request is not counted as completed, so the completed count reaches the
