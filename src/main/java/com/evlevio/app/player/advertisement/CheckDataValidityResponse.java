@@ -12,17 +12,17 @@ public class CheckDataValidityResponse extends DataResponse {
      */
     public static final long serialVersionUID = 15501766286779362L;	
 	
-	private boolean mIsUpate;
+	private boolean mIsUpdate;
 	
     @Override
     protected void parseJsonObject(JSONObject jsonObject) throws JSONException {
         // The body must hold a "data" object with a boolean "update". If either is missing,
         // parsing throws JSONException.
-        mIsUpate = jsonObject.getJSONObject("data").getBoolean(KEY_UPDATE);        
+        mIsUpdate = jsonObject.getJSONObject("data").getBoolean(KEY_UPDATE);        
     }
 
     public boolean isUpdate() {
-        return mIsUpate;
+        return mIsUpdate;
     }	
 
 }

@@ -27,9 +27,9 @@ public class CheckUpdateResponse extends DataResponse {
     	// A missing "data" array throws JSONException. An empty array leaves the map empty.
     	final JSONArray jsonArray = jsonObject.getJSONArray("data");
 		for (int i=0, length=jsonArray.length(); i<length; i++) {
-			final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-			final String packageName = jsonObject2.getString(KEY_PACKAGE_NAME);
-			final int versionCode = jsonObject2.getInt(KEY_VERSION_CODE);
+			final JSONObject packageObject = jsonArray.getJSONObject(i);
+			final String packageName = packageObject.getString(KEY_PACKAGE_NAME);
+			final int versionCode = packageObject.getInt(KEY_VERSION_CODE);
 			// When a package name repeats, the later entry's version code wins.
 			packageVersions.put(packageName, versionCode);
 		}

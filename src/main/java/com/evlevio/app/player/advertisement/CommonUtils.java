@@ -232,19 +232,19 @@ public class CommonUtils {
      */
     public static boolean isVisible(Context context, String activityClassName)
     {
-    	boolean isvisible = false;
-    	ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);   
+    	boolean visible = false;
+    	ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);   
     	// Only the top task is fetched, and its top activity is compared by full class name.
-    	List<ActivityManager.RunningTaskInfo> list = mActivityManager.getRunningTasks(1);  
+    	List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(1);  
     	if (list != null && list.size() > 0)
     	{  
     	    ComponentName cpn = list.get(0).topActivity; 
     	    if (activityClassName.equals(cpn.getClassName()))
     	    {  
-    	        isvisible = true;  
+    	        visible = true;  
     	    }  
     	}
-    	return isvisible;
+    	return visible;
     }
 	 
 	 // checks whether this app's process runs in the background

@@ -144,9 +144,9 @@ public class ContentHelper {
             if (!hashMap.isEmpty()) {
                 for (Uri uri : hashMap.keySet()) {
                     ArrayList<ContentValues> list = hashMap.get(uri);
-                    int couter = mContentResolver.bulkInsert(uri, list.toArray(new ContentValues[list.size()]));
-                    LogUtils.d(TAG, "addEntries: ", uri, "; ", couter);
-                    count += couter;
+                    int counter = mContentResolver.bulkInsert(uri, list.toArray(new ContentValues[list.size()]));
+                    LogUtils.d(TAG, "addEntries: ", uri, "; ", counter);
+                    count += counter;
                 }
             }
         }
@@ -208,9 +208,9 @@ public class ContentHelper {
                 for (Uri uri : hashMap.keySet()) {
                     ArrayList<String> list = hashMap.get(uri);
                     String where = BaseColumns._ID + " in (" + TextUtils.join(", ", list) + ")";
-                    int couter = mContentResolver.delete(uri, where, null);
-                    LogUtils.d(TAG, "addEntries: ", uri, "; ", where, "; ", couter);
-                    count += couter;
+                    int counter = mContentResolver.delete(uri, where, null);
+                    LogUtils.d(TAG, "deleteEntries: ", uri, "; ", where, "; ", counter);
+                    count += counter;
                 }
             }
         }

@@ -25,7 +25,7 @@ public abstract class DataRequest extends Request {
 
     private static final String TAG = DataRequest.class.getSimpleName();
 
-    private static final String CERTIFIATE_NAME = "fc811apps.crt";
+    private static final String CERTIFICATE_NAME = "fc811apps.crt";
 
     private static final String HEADER_AUTH_NAME = "Authorization";
     private static final String HEADER_AUTH_VALUE_PREFIX = "Bearer ";
@@ -101,7 +101,7 @@ public abstract class DataRequest extends Request {
 
     @Override
     public String getCertificateName() {
-        return CERTIFIATE_NAME;
+        return CERTIFICATE_NAME;
     }
 
     @Override
@@ -244,9 +244,9 @@ public abstract class DataRequest extends Request {
         }
     }
 
-    public static BasicHeader getTokenHeader(Context context, PreferenceHelper pereferenceHelper) {
+    public static BasicHeader getTokenHeader(Context context, PreferenceHelper preferenceHelper) {
         // The header value is "Bearer " followed by the stored token.
-        return new BasicHeader(HEADER_AUTH_NAME, HEADER_AUTH_VALUE_PREFIX + pereferenceHelper.getToken(context));
+        return new BasicHeader(HEADER_AUTH_NAME, HEADER_AUTH_VALUE_PREFIX + preferenceHelper.getToken(context));
     }
 
     /**

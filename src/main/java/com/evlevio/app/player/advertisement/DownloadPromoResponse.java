@@ -109,11 +109,11 @@ public class DownloadPromoResponse extends DataResponse {
             for (Promo oldPromo : oldPromos) {
                 // Files are removed before the rows, because their paths come from the stored
                 // promo names.
-                File promo = new File(StorageUtils.getPromoFilePath(context, oldPromo.getName())); 
-                if (promo.exists()) {
+                File promoFile = new File(StorageUtils.getPromoFilePath(context, oldPromo.getName())); 
+                if (promoFile.exists()) {
                     try {
-                        LogUtils.critical(TAG, "Delete: ", promo.getAbsolutePath());
-                        promo.delete();
+                        LogUtils.critical(TAG, "Delete: ", promoFile.getAbsolutePath());
+                        promoFile.delete();
                     } catch (Exception e) {
                         LogUtils.w(TAG, e.getMessage(), e);
                     }

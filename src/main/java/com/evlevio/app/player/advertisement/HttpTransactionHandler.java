@@ -222,8 +222,8 @@ public class HttpTransactionHandler {
     				List<NameValuePair> parameters = request.getParameters();
     				entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
     			} else if (request instanceof DataRequest) {
-    				JSONObject jsonFilter = ((DataRequest) request).getJsonParameters();
-    				entity = new StringEntity(jsonFilter.toString(), HTTP.UTF_8);
+    				JSONObject jsonParams = ((DataRequest) request).getJsonParameters();
+    				entity = new StringEntity(jsonParams.toString(), HTTP.UTF_8);
     			}
     			
     			if (entity != null) {

@@ -26,7 +26,7 @@ import java.net.URLConnection;
  * per-instance queue that loads images from disk or the network.
  */
 public class ImageUtils {
-	private static ImageUtils mInstance;
+	private static ImageUtils sInstance;
 
 	private static final String TAG = ImageUtils.class.getSimpleName();
 	private static final int DOWNLOAD_TIMEOUT = 60000;
@@ -40,11 +40,11 @@ public class ImageUtils {
 	}
 
 	public static ImageUtils getInstance() {
-		if (mInstance == null) {
-			mInstance = new ImageUtils();
+		if (sInstance == null) {
+			sInstance = new ImageUtils();
 		}
 
-		return mInstance;
+		return sInstance;
 	}
 
 	static {
@@ -52,10 +52,10 @@ public class ImageUtils {
 		// Get max available VM memory, exceeding this amount will throw an
 		// OutOfMemory exception. Stored in kilobytes as LruCache takes an
 		// integer in its constructor.
-		final int inMemoryClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int cacheSize = inMemoryClass / 8;
+		final int cacheSize = maxMemory / 8;
 
 		// Capacity and entry sizes are both in kilobytes, so a bitmap under 1 KB counts as zero
 		// toward the limit.
@@ -457,7 +457,7 @@ public class ImageUtils {
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... arg0) {
+		protected Boolean doInBackground(Object... params) {
 			File file = new File(path);
 			boolean existed = file.exists();
 

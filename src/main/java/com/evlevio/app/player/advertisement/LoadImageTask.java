@@ -34,7 +34,7 @@ public abstract class LoadImageTask extends AsyncTask<Void, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... arg0) {
+	protected Object doInBackground(Void... params) {
 		Log.i("promo", "LoadImageTask---dodoInBackground--mImagesToLoad.isEmpty():" + mImagesToLoad.isEmpty() + "--mIsCancel:"
 				+ mIsCancel);
 		// The head entry stays queued while doTask runs, so the same path added meanwhile is

@@ -83,10 +83,10 @@ public class Response
 
         for (int index=0; index < dataArray.length(); index++)
         {
-            JSONObject reuseObject = dataArray.getJSONObject(index);
+            JSONObject packageObject = dataArray.getJSONObject(index);
 
-            String packageName = reuseObject.getString(KEY_PACKAGE_NAME);
-            int versionCode = reuseObject.getInt(KEY_VERSION_CODE);
+            String packageName = packageObject.getString(KEY_PACKAGE_NAME);
+            int versionCode = packageObject.getInt(KEY_VERSION_CODE);
 
             packageVersions.put(packageName, versionCode);
         }

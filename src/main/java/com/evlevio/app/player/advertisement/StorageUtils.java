@@ -35,13 +35,13 @@ public class StorageUtils {
      * STORAGE_DATA and unknown ones, returns true.
      */
     public static boolean isStorageAvailable(int storage) {
-        boolean availabe = true;
+        boolean available = true;
         if(storage == STORAGE_PHONE) {
             // first check external storage
-            availabe = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+            available = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         }
 
-        return availabe;
+        return available;
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class TokenRequest extends Request {
     private static final String PARAM_NAME_CLIENT_SECRET = "client_secret";
 
     // certificate
-    private static final String CERTIFIATE_NAME = "fc811id.crt";
+    private static final String CERTIFICATE_NAME = "fc811id.crt";
 
     private static final String TAG = TokenRequest.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public abstract class TokenRequest extends Request {
 
     @Override
     public String getCertificateName() {
-        return CERTIFIATE_NAME;
+        return CERTIFICATE_NAME;
     }
 
     @Override
