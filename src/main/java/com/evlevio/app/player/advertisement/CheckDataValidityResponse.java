@@ -18,7 +18,7 @@ public class CheckDataValidityResponse extends DataResponse {
     protected void parseJsonObject(JSONObject jsonObject) throws JSONException {
         // The body must hold a "data" object with a boolean "update". If either is missing,
         // parsing throws JSONException.
-        mIsUpdate = jsonObject.getJSONObject("data").getBoolean(KEY_UPDATE);        
+        mIsUpdate = jsonObject.getJSONObject(KEY_DATA).getBoolean(KEY_UPDATE);        
     }
 
     public boolean isUpdate() {

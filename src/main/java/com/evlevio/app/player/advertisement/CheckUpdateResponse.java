@@ -25,7 +25,7 @@ public class CheckUpdateResponse extends DataResponse {
     @Override
 	protected void parseJsonObject(JSONObject jsonObject) throws JSONException {
     	// A missing "data" array throws JSONException. An empty array leaves the map empty.
-    	final JSONArray jsonArray = jsonObject.getJSONArray("data");
+    	final JSONArray jsonArray = jsonObject.getJSONArray(KEY_DATA);
 		for (int i=0, length=jsonArray.length(); i<length; i++) {
 			final JSONObject packageObject = jsonArray.getJSONObject(i);
 			final String packageName = packageObject.getString(KEY_PACKAGE_NAME);

@@ -22,7 +22,7 @@ public class ContentHelper {
 
     private static final String TAG = ContentHelper.class.getSimpleName();
     private static ContentResolver mContentResolver;
-    private static final String SORT_STRING_LIST_ORDER = "order_number ASC";
+    private static final String SORT_STRING_LIST_ORDER = PromoTable.ColumnNames.ORDER + " ASC";
     private static final String SORT_STRING_ID_DESC = BaseColumns._ID + " DESC";
 
     public ContentHelper(Context context) {
@@ -74,8 +74,8 @@ public class ContentHelper {
         DataRequestTime dataRequestTime = null;
         if (!TextUtils.isEmpty(operationKey) && operation > 0) {
             StringBuilder selection = new StringBuilder();
-            selection.append("operation").append(" = ?");
-            selection.append(" AND ").append("operation_key").append(" = ?");
+            selection.append(DataRequestTimeTable.ColumnNames.OPERATION_ID).append(" = ?");
+            selection.append(" AND ").append(DataRequestTimeTable.ColumnNames.OPERATION_KEY).append(" = ?");
             String[] selectionArgs = {Integer.toString(operation), operationKey};
 
             Cursor cursor = mContentResolver.query(DataRequestTimeTable.CONTENT_URI,

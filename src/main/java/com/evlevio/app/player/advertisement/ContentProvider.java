@@ -35,7 +35,7 @@ public class ContentProvider extends android.content.ContentProvider {
     private SQLiteDatabase mDatabase;
 
     static {
-        sUriMatcher.addURI(AUTHORITY, "promo", URI_PROMO);
+        sUriMatcher.addURI(AUTHORITY, PromoTable.TABLE_NAME, URI_PROMO);
         sUriMatcher.addURI(AUTHORITY, DataRequestTimeTable.TABLE_NAME, URI_DATA_REQUEST_TIME);
     }
 
@@ -210,7 +210,7 @@ public class ContentProvider extends android.content.ContentProvider {
 
         switch (codeMatched) {
             case URI_PROMO:
-                tableName = "promo";
+                tableName = PromoTable.TABLE_NAME;
                 break;
             case URI_DATA_REQUEST_TIME:
                 tableName = DataRequestTimeTable.TABLE_NAME;

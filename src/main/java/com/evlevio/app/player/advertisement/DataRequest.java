@@ -90,13 +90,13 @@ public abstract class DataRequest extends Request {
 
         isAnalytic = false;
 
-        headers.add(new BasicHeader("Content-Type", "application/json"));
-        headers.add(new BasicHeader("Cache-Control", "no-cache"));
+        headers.add(new BasicHeader(HEADER_NAME_CONTENT_TYPE, HEADER_VALUE_CONTENT_TYPE));
+        headers.add(new BasicHeader(HEADER_NAME_CACHE_CONTROL, HEADER_VALUE_CACHE_CONTROL));
     }
 
     @Override
     public int getRequestType() {
-        return 1;
+        return REQUEST_TYPE_POST;
     }
 
     @Override

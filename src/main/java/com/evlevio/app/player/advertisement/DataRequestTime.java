@@ -137,9 +137,9 @@ public class DataRequestTime implements Parcelable, Operable {
     @Override
     public ContentValues toContentValues() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("operation", operation);
-        contentValues.put("operation_key", operationKey);
-        contentValues.put("request_time", requestTime);
+        contentValues.put(DataRequestTimeTable.ColumnNames.OPERATION_ID, operation);
+        contentValues.put(DataRequestTimeTable.ColumnNames.OPERATION_KEY, operationKey);
+        contentValues.put(DataRequestTimeTable.ColumnNames.REQUEST_TIME, requestTime);
         return contentValues;
     }
 

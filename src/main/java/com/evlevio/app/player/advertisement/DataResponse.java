@@ -31,7 +31,7 @@ public abstract class DataResponse extends Response {
             // leaves its parsed data in place.
             parseJsonObject(root);
             int code = root.getInt(KEY_RESPONSE_CODE);
-            setResponse(code, 1);
+            setResponse(code, RESPONSE_TYPE_SERVER);
         } catch (JSONException e) {
             LogUtils.w(TAG, e.getMessage(), e);
         }

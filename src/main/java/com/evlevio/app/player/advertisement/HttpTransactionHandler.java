@@ -200,7 +200,7 @@ public class HttpTransactionHandler {
     		httpParams.setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true);
     		
     		// request type 0 is a GET request
-    		if (request.getRequestType() == 0) {
+    		if (request.getRequestType() == Request.REQUEST_TYPE_GET) {
     			List<NameValuePair> parameters = request.getParameters();
             	if (parameters != null && !parameters.isEmpty()) {
             		String paramString = URLEncodedUtils.format(parameters, HTTP.UTF_8);
@@ -266,7 +266,7 @@ public class HttpTransactionHandler {
                 response = request.parseResponse(context, szContent);
             } else {
                 response = new Response();
-                response.setResponse(httpStatusCode, 0);
+                response.setResponse(httpStatusCode, Response.RESPONSE_TYPE_HTTP);
             }
 		} catch (Exception e) {
 			LogUtils.e(TAG, e.getMessage(), e);
@@ -396,7 +396,7 @@ public class HttpTransactionHandler {
         		httpParams.setBooleanParameter(CoreConnectionPNames.TCP_NODELAY, true);
         		
         		// request type 0 is a GET request
-        		if (request.getRequestType() == 0) {
+        		if (request.getRequestType() == Request.REQUEST_TYPE_GET) {
         			List<NameValuePair> parameters = request.getParameters();
                 	if (parameters != null && !parameters.isEmpty()) {
                 		String paramString = URLEncodedUtils.format(parameters, HTTP.UTF_8);
@@ -464,7 +464,7 @@ public class HttpTransactionHandler {
         		            retry = checkRetryOrFinish(request, response);
         		        } else {
         		            response = new Response();
-        		            response.setResponse(httpStatusCode, 0);
+        		            response.setResponse(httpStatusCode, Response.RESPONSE_TYPE_HTTP);
         		            response.setException(new HttpConnectionFailureException(httpStatusCode));
         		            retry = checkRetryOrFinish(request, response);
         		        }
@@ -501,7 +501,7 @@ public class HttpTransactionHandler {
         			// On a 401 with a stored account, the token is marked expired and the
         			// DataRequest's token header is dropped before the retry decision, so any
         			// retry is sent without that header.
-        			if (((HttpConnectionFailureException) exception).getErrorCode() == 401 && mPreferenceHelper.hasUserAccount(mContext)) {
+        			if (((HttpConnectionFailureException) exception).getErrorCode() == HttpStatus.SC_UNAUTHORIZED && mPreferenceHelper.hasUserAccount(mContext)) {
         				mPreferenceHelper.makeTokenExpired();
         				
         				if (request instanceof DataRequest) {

@@ -7,7 +7,7 @@ public class InvalidJsonException extends RequestFailureException {
 	private static final long serialVersionUID = 1L;
 
 	public InvalidJsonException() {
-		super(2002);
+		super(ERROR_CODE_INVALID_JSON);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ public class InvalidTokenException extends RequestFailureException {
 	private static final long serialVersionUID = 1L;
 
 	public InvalidTokenException() {
-		super(2001);
+		super(ERROR_CODE_INVALID_TOKEN);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class RefreshTokenRequest extends TokenRequest
         super(context);
 
         // Add parameters
-        params.add(new BasicNameValuePair("grant_type", PARAM_VALUE_GRANT_TYPE));
+        params.add(new BasicNameValuePair(PARAM_GRANT_TYPE_NAME, PARAM_VALUE_GRANT_TYPE));
         // Null when no refresh token is stored or it fails to decrypt.
         params.add(new BasicNameValuePair(PARAM_NAME_REFRESH_TOKEN, preferenceHelper.getRefreshToken(context)));
     }

@@ -21,7 +21,7 @@ public class RequestTokenRequest extends TokenRequest
         super(context);
 
         // Add parameters
-        params.add(new BasicNameValuePair("grant_type", PARAM_VALUE_GRANT_TYPE));
+        params.add(new BasicNameValuePair(PARAM_GRANT_TYPE_NAME, PARAM_VALUE_GRANT_TYPE));
         params.add(new BasicNameValuePair(PARAM_NAME_USER_ACCOUNT, preferenceHelper.getUserAccount(context)));
         params.add(new BasicNameValuePair(PARAM_NAME_USER_PASSWORD, preferenceHelper.getUserPassword(context)));
     }
@@ -34,7 +34,7 @@ public class RequestTokenRequest extends TokenRequest
         super(context);
 
         // Add parameters
-        params.add(new BasicNameValuePair("grant_type", PARAM_VALUE_GRANT_TYPE));
+        params.add(new BasicNameValuePair(PARAM_GRANT_TYPE_NAME, PARAM_VALUE_GRANT_TYPE));
         params.add(new BasicNameValuePair(PARAM_NAME_USER_ACCOUNT, account));
         params.add(new BasicNameValuePair(PARAM_NAME_USER_PASSWORD, password));
     }

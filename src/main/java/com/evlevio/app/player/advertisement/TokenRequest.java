@@ -35,7 +35,7 @@ public abstract class TokenRequest extends Request {
 
     @Override
     public int getRequestType() {
-        return 1;
+        return REQUEST_TYPE_POST;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TokenResponse extends Response {
             // The expires_in value is passed on unconverted.
             preferenceHelper.setTokenExpiredTime(expiration);
 
-            setResponse(200, 1);
+            setResponse(RESPONSE_CODE_SERVER_SUCCESS, RESPONSE_TYPE_SERVER);
         } catch (JSONException e) {
             LogUtils.w(TAG, e.getMessage(), e);
             setException(new InvalidJsonException());
