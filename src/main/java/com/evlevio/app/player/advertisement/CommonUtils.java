@@ -97,8 +97,7 @@ public class CommonUtils {
     public static String getUpdateDateString(long datamillis) {
         final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         
-        final String result = sdf.format(new Date(datamillis));
-        return result;
+        return sdf.format(new Date(datamillis));
     }
 
     public static String getMinOsString(int sdkVersion) {

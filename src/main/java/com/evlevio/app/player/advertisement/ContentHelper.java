@@ -169,7 +169,7 @@ public class ContentHelper {
                     where, null);
             LogUtils.d(TAG, "updateEntry: ", value.getTargetContentUri(), "; ", rows);
             // True when at least one row was changed.
-            result = rows >= 1 ? true : false;
+            result = rows >= 1;
         }
         return result;
     }
@@ -180,7 +180,7 @@ public class ContentHelper {
             String where = BaseColumns._ID + " = " + value.getId();
             int count = mContentResolver.delete(value.getTargetContentUri(), where, null);
             LogUtils.d(TAG, "deleteEntry: ", value.getTargetContentUri(), "; ", count);
-            result = count >= 1 ? true : false;
+            result = count >= 1;
         }
         return result;
     }

@@ -28,8 +28,6 @@ public class DataRequestTimeTable {
 		public static final int OPERATION_ID = 1;
 		public static final int OPERATION_KEY = 2;
 		public static final int REQUEST_TIME = 3;
-		
-		private static int index = 0;
 	}
 	
 	/**

@@ -5,9 +5,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -184,8 +182,6 @@ public class HttpTransactionHandler {
     	HttpUriRequest httpRequest = null;
     	HttpResponse httpResponse = null;
     	HttpEntity httpEntity = null;
-    	BufferedReader reader = null;
-    	InputStreamReader isr = null;
     	try {
     		String targetUrl = request.getTargetUrl();
     		
@@ -274,9 +270,6 @@ public class HttpTransactionHandler {
 			response.setException(e);
 		} finally {
             httpclient.close();
-            
-            CloseUtils.closeQuietly(reader);
-		    CloseUtils.closeQuietly(isr);
 		}
     	
     	return response;
@@ -385,8 +378,6 @@ public class HttpTransactionHandler {
             HttpUriRequest httpRequest = null;
             HttpResponse httpResponse = null;
             HttpEntity httpEntity = null;
-            BufferedReader reader = null;
-            InputStreamReader isr = null;
             
             try {
             	HttpParams httpParams = httpclient.getParams();
@@ -477,8 +468,6 @@ public class HttpTransactionHandler {
                 retry = checkRetryOrFinish(request, response);
             } finally {
             	httpclient.close();
-            	CloseUtils.closeQuietly(reader);
-                CloseUtils.closeQuietly(isr);
             }
             
             return retry;

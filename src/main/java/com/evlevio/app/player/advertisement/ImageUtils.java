@@ -64,8 +64,7 @@ public class ImageUtils {
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
-				int byteCount = bitmap.getByteCount() / 1024;
-				return byteCount;
+				return bitmap.getByteCount() / 1024;
 			}
 		};
 	}
@@ -179,7 +178,7 @@ public class ImageUtils {
 			// 2, so the scale is 4 and the result is 750 px. Because of rounding, the result can
 			// exceed the limit by up to about 1.4 times.
 			if (o.outHeight > rectLimit || o.outWidth > rectLimit) {
-				scale = (int) Math.pow(2, (int) Math.round(Math.log(rectLimit / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+				scale = (int) Math.pow(2, Math.round(Math.log(rectLimit / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 			}
 
 			// Decode with inSampleSize
@@ -262,8 +261,7 @@ public class ImageUtils {
 		int newWidth = (int) (width / scale);
 		int newHeight = (int) (height / scale);
 
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-		return scaledBitmap;
+		return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
 	}
 
@@ -458,10 +456,7 @@ public class ImageUtils {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			File file = new File(path);
-			boolean existed = file.exists();
-
-			return existed;
+			return new File(path).exists();
 		}
 
 		@Override

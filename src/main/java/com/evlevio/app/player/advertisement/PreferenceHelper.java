@@ -150,10 +150,7 @@ public class PreferenceHelper
      */
     public long getTokenExpiredTime()
     {
-        long expiredTime = 0;
-        expiredTime = mPref.getLong(PREF_TOKEN_EXPIRED_TIME, 0);
-
-        return expiredTime;
+        return mPref.getLong(PREF_TOKEN_EXPIRED_TIME, 0);
     }
 
     public boolean isTokenExpired()

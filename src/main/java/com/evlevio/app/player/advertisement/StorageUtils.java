@@ -322,19 +322,11 @@ public class StorageUtils {
      * directory, e.g. across mount points.
      */
     public static boolean moveDirectory(File sourceLocation , File targetLocation) {
-        boolean moved = false;
-
-        moved = sourceLocation.renameTo(targetLocation);
-
-        return moved;
+        return sourceLocation.renameTo(targetLocation);
     }
 
     public static boolean moveFile(File sourceFile, File targetFile) {
-        boolean moved = false;
-
-        moved = sourceFile.renameTo(targetFile);
-
-        return moved;
+        return sourceFile.renameTo(targetFile);
     }
 
 

@@ -46,9 +46,7 @@ public abstract class TokenRequest extends Request {
     @Override
     public Response parseResponse(Context context, String entityString) {
         // Constructing the response also stores the tokens in preferences.
-        Response response = new TokenResponse(context, entityString);
-
-        return response;
+        return new TokenResponse(context, entityString);
     }
 
     /**
