@@ -51,7 +51,7 @@ public class HttpTransactionHandler {
 	 * Evaluates to "FRMA(" + device name + ")", for example "FRMA(generic)".
 	 */
 	private static final String USER_AGENT = new StringBuilder().append("FRMA").append("(").append(Build.DEVICE).append(")").toString();
-    private static final int DEFAULT_TIMEOUT = 60000;
+    static final int DEFAULT_TIMEOUT = 60000;
     
     private volatile TransactionFinishedListener mTransactionFinishedListener;
     private ExecutorService mExecutorService;

@@ -29,7 +29,6 @@ public class ImageUtils {
 	private static ImageUtils sInstance;
 
 	private static final String TAG = ImageUtils.class.getSimpleName();
-	private static final int DOWNLOAD_TIMEOUT = 60000;
 
 	private static LruCache<String, Bitmap> sCachedImages;
 
@@ -358,8 +357,8 @@ public class ImageUtils {
 				try {
 					URL imageUrl = new URL(url);
 					URLConnection connection = imageUrl.openConnection();
-					connection.setConnectTimeout(DOWNLOAD_TIMEOUT);
-					connection.setReadTimeout(DOWNLOAD_TIMEOUT);
+					connection.setConnectTimeout(HttpTransactionHandler.DEFAULT_TIMEOUT);
+					connection.setReadTimeout(HttpTransactionHandler.DEFAULT_TIMEOUT);
 					is = connection.getInputStream();
 					// Opening the output truncates any existing file at path.
 					os = new BufferedOutputStream(new FileOutputStream(file));
